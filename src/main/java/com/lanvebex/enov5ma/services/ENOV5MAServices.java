@@ -136,7 +136,8 @@ public class ENOV5MAServices{
 				if(key.equalsIgnoreCase(localID) && treesJSONObject.contains("selected")) {
 					return treesJSONObject.getString("selected");
 				}
-				return getSelected(valuesJSONObject, localID);
+				String selected = getSelected(valuesJSONObject, localID);
+				if(selected.equalsIgnoreCase("true")) { return selected; }
 			}catch (Exception e) {
 				// keys that are not tree nodes are skipped
 			}
@@ -157,7 +158,8 @@ public class ENOV5MAServices{
 				if(key.equalsIgnoreCase(localID) && valuesJSONObject.contains("selected")) {
 					return valuesJSONObject.getString("selected");
 				}
-				return getSelected(valuesJSONObject, localID);
+				String selected = getSelected(valuesJSONObject, localID);
+				if(selected.equalsIgnoreCase("true")) { return selected; }
 			}catch (Exception e) {
 				// keys that are not tree nodes are skipped
 			}
@@ -302,8 +304,8 @@ public class ENOV5MAServices{
 	}
 	
 	/**
-	 * Depth-first search for the node that holds lid as a key. A "selected" key ends the search of
-	 * that branch with null. A match counts only if the holding node is selected or pid is in
+	 * Depth-first search for the node that holds lid as a key. A "selected" key is skipped, as it is
+	 * no tree node. A match counts only if the holding node is selected or pid is in
 	 * mandatoryBusObjects, which CheckModified fills.
 	 */
 	private JSONObject getSelectedTreeNode(JSONObject treesJSONObject, String lid, String pid) {
@@ -314,7 +316,7 @@ public class ENOV5MAServices{
 				Iterator iterator = treesJSONObject.keys();
 				while(iterator.hasNext()) {
 					String key = (String)iterator.next();
-					if(key.equalsIgnoreCase("selected")) { return null; }
+					if(key.equalsIgnoreCase("selected")) { continue; }
 					if(key.equals(lid)) {
 						if(treesJSONObject.contains("selected") || mandatoryBusObjects.contains(pid)) {
 							return treesJSONObject;

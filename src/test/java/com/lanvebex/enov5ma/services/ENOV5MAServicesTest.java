@@ -1,7 +1,6 @@
 package com.lanvebex.enov5ma.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -61,6 +60,26 @@ public class ENOV5MAServicesTest {
 		assertEquals(null, entry(output, "references", "Q1"));
 		assertEquals(null, entry(output, "connections", "J3"));
 		assertEquals(0, node(output, "U1", "J1", "M1", "J2", "N1").length());
+	}
+
+	@Test
+	public void twoSelectedRootsAreBothExpanded() throws Exception {
+		JSONObject output = complete("{structures: {references: [{physicalid: P1, localid: '1', type: Assembly},"
+				+ " {physicalid: U1, localid: '2', type: Assembly}], connections: [],"
+				+ " trees: {'1': {selected: 'true'}, '2': {selected: 'true'}}}}");
+
+		assertEquals(0, node(output, "P1", "I1", "P2", "I2", "P3").length());
+		assertEquals(0, node(output, "U1", "J1", "M1", "J2", "N1", "J3", "Q1").length());
+	}
+
+	@Test
+	public void referenceSelectedThroughItsInstanceInALaterBranchIsExpandedUnderItsNode() throws Exception {
+		JSONObject output = complete("{structures: {references: [{physicalid: P1, localid: A, type: Assembly},"
+				+ " {physicalid: P4, localid: B, type: Part}, {physicalid: P2, localid: R1, type: Assembly}],"
+				+ " connections: [{physicalid: I3, localid: C8}, {physicalid: I1, localid: C2}],"
+				+ " trees: {A: {selected: 'false', C8: {selected: 'false', B: {}}, C2: {selected: 'true', R1: {}}}}}}");
+
+		assertEquals(0, node(output, "P1", "I1", "P2", "I2", "P3").length());
 	}
 
 	@Test
