@@ -230,9 +230,10 @@ public class ENOV5MAServices{
 	 * Each expand path is grafted onto the trees. The first path element picks the node to insert
 	 * under: either the trees root, when that element is a selected top-level node, or a parent
 	 * found by search. Each later element then moves one level down, and a missing level is
-	 * created as an empty object.
+	 * created as an empty object. A path with no node to insert under is skipped, and a path stops
+	 * at an element with no local id. JSON errors are passed on to the caller.
 	 */
-	private void updateTreeNode(JSONObject outputJSON) {
+	private void updateTreeNode(JSONObject outputJSON) throws MatrixException {
 		_log.entering(CLASS_NAME,"updateTreeNode");
 		JSONArray references = new JSONArray();
 		JSONObject structureJSONObject = new JSONObject();
@@ -256,10 +257,14 @@ public class ENOV5MAServices{
 							insertNode = getSelectedTreeNode(treesJSONObject, lid, pid);
 						}
 					}
+					if(null == insertNode)
+						continue;
 					
 					for(int j=0;j<pathJSONArray.length(); j++) {
 						String pid = pathJSONArray.getString(j);
 						String lid = getLocalId(outputJSON, pid);
+						if(lid.isEmpty())
+							break;
 						
 						if(insertNode.contains(lid))
 							insertNode = insertNode.getJSONObject(lid);
@@ -272,7 +277,7 @@ public class ENOV5MAServices{
 			}	
 		}catch (MatrixException e) {
 			e.printStackTrace();
-			
+			throw e;
 		}
 	}
 

@@ -60,6 +60,11 @@ public class ENOV5MAServicesTest {
 		assertEquals(null, entry(output, "references", "Q1"));
 		assertEquals(null, entry(output, "connections", "J3"));
 		assertEquals(0, node(output, "U1", "J1", "M1", "J2", "N1").length());
+
+		output = complete("{structures: {references: [{physicalid: U1, localid: '2', type: Assembly}],"
+				+ " connections: [], trees: {}}}");
+		assertEquals("Assembly", entry(output, "references", "N1").getString("type"));
+		assertTrue(output.getJSONObject("structures").getJSONObject("trees").isEmpty());
 	}
 
 	@Test
