@@ -81,10 +81,9 @@ public class ENOV5MAServices{
 			for(int i = 0;i < referencesJSON.length();i++){
 				Map<String, String> dataRefEntry = new HashMap<String, String>();
 				JSONObject referenceJSON = referencesJSON.getJSONObject(i);
-				String physicalID = referenceJSON.contains("physicalid") ? referenceJSON.getString("physicalid") : new String();
-				String localID = referenceJSON.contains("localid") ? referenceJSON.getString("localid") : new String();
-				String isRoot = "false";
-				String selected = "false";
+				String physicalID = referenceJSON.contains("physicalid") ? referenceJSON.getString("physicalid") : "";
+				String localID = referenceJSON.contains("localid") ? referenceJSON.getString("localid") : "";
+				String selected;
 				// A root is a reference whose local id is a top-level key of "trees". Roots take
 				// "selected" from their own node, and other references search below the trees.
 				String rootStatus = isRoot(treesJSONObject, localID);
@@ -93,8 +92,7 @@ public class ENOV5MAServices{
 				} else {
 					selected = getSelected(treesJSONObject, localID);
 				}
-				isRoot = rootStatus;
-				dataRefEntry.put("isroot", isRoot);
+				dataRefEntry.put("isroot", rootStatus);
 				dataRefEntry.put("selected", selected);
 				dataRefEntry.put("addedstatus", "original");
 				if(!physicalID.isEmpty())
@@ -235,7 +233,6 @@ public class ENOV5MAServices{
 	 */
 	private void updateTreeNode(JSONObject outputJSON) throws MatrixException {
 		_log.entering(CLASS_NAME,"updateTreeNode");
-		JSONArray references = new JSONArray();
 		JSONObject structureJSONObject = new JSONObject();
 		try {
 			if(outputJSON.contains("structures")) {
@@ -402,8 +399,7 @@ public class ENOV5MAServices{
 			for (Map.Entry<String, Map<String, String>> entry : dataMap.entrySet()) {
 				String _busId = entry.getKey();
 				Map<String, String> _dataValue = entry.getValue();
-				String _isSelected = new String();
-				_isSelected = _dataValue.containsKey("selected") ? (String)_dataValue.get("selected") : new String("false");
+				String _isSelected = _dataValue.containsKey("selected") ? _dataValue.get("selected") : "false";
 				if(_isSelected.equalsIgnoreCase("true")) {
 					modifiedObjects.add(_busId);
 				}
@@ -416,7 +412,6 @@ public class ENOV5MAServices{
 				for (Map.Entry<String, Map<String, String>> entry : expandOutput.entrySet()) {
 					String _busId = entry.getKey();
 					if(!dataMap.containsKey(_busId)) {
-						int level = 0;
 						Map<String, String> _dataValue = entry.getValue();
 						_dataValue.put("isroot", "false");
 						_dataValue.put("selected", "false");
@@ -444,11 +439,8 @@ public class ENOV5MAServices{
 			StringList modifiedObjects = new StringList();
 			for (Map.Entry<String, Map<String, String>> entry : dataMap.entrySet()) {
 				Map<String, String> _dataValue = entry.getValue();
-				boolean isOriginalObject = false;
-				boolean isSelected = false;
-				
-				isOriginalObject = (_dataValue.containsKey("addedstatus") && ((String)_dataValue.get("addedstatus")).equalsIgnoreCase("original")) ? true : false;
-				isSelected = (_dataValue.containsKey("selected") && ((String)_dataValue.get("selected")).equalsIgnoreCase("true")) ? true : false;
+				boolean isOriginalObject = _dataValue.containsKey("addedstatus") && _dataValue.get("addedstatus").equalsIgnoreCase("original");
+				boolean isSelected = _dataValue.containsKey("selected") && _dataValue.get("selected").equalsIgnoreCase("true");
 				if(isOriginalObject && !isSelected) {
 					modifiedObjects.add(entry.getKey());
 				}
@@ -546,8 +538,7 @@ public class ENOV5MAServices{
 
 				//calling Expand service
 				JSONObject expandServiceResultJSON = ENODECAPIFactory.instance().getENODECExpandOperation().expand(context, inputBOExpandJSON);
-				String status = new String();
-				status = expandServiceResultJSON.contains("status") ? (String) expandServiceResultJSON.get("status"): new String();
+				String status = expandServiceResultJSON.contains("status") ? (String) expandServiceResultJSON.get("status"): "";
 				if(status.equalsIgnoreCase("SUCCESS")){
 
 					JSONArray expandServiceResultJSONArray = new JSONArray();
@@ -669,11 +660,9 @@ public class ENOV5MAServices{
 				//calling properties service
 				JSONObject propserviceResultJSONObj = ENODECAPIFactory.instance().getENODECObjectOperation().getProperties(context, inputBoePropJSON);
 
-				String propstatus = new String();
-				propstatus = propserviceResultJSONObj.contains("status") ? (String) propserviceResultJSONObj.get("status"): new String();
+				String propstatus = propserviceResultJSONObj.contains("status") ? (String) propserviceResultJSONObj.get("status"): "";
 
 				if(propstatus.equalsIgnoreCase("SUCCESS")){
-					StringList modifiedfileStatus = new StringList();
 					JSONArray propertyserviceResultJSONArray = new JSONArray();
 
 					if(propserviceResultJSONObj.contains("results")){
@@ -690,8 +679,8 @@ public class ENOV5MAServices{
 
 						// Stays empty when the result has no physicalid attribute, and an empty id
 						// is then added if the object is modified.
-						String physicalid = new String();
-						String modifiedinmatrix = new String();
+						String physicalid = "";
+						String modifiedinmatrix = "";
 						boolean isModified = false;
 
 						for(int k = 0;k < internalJSONArray.length();k++){ 
