@@ -246,20 +246,20 @@ public class ENOV5MAServices{
 					JSONObject insertNode = null;
 					JSONArray pathJSONArray = pathArray.getJSONArray(i);
 					if(pathJSONArray.length() > 0) {
-						String pid = pathJSONArray.getString(0);
-						String lid = getLocalId(outputJSON, pid);
+						String did = pathJSONArray.getString(0);
+						String lid = getLocalId(outputJSON, did);
 						if(treesJSONObject.contains(lid) && treesJSONObject.getJSONObject(lid).contains("selected")) {
 							insertNode = treesJSONObject;
 						} else {
-							insertNode = getSelectedTreeNode(treesJSONObject, lid, pid);
+							insertNode = getSelectedTreeNode(treesJSONObject, lid, did);
 						}
 					}
 					if(null == insertNode)
 						continue;
 					
 					for(int j=0;j<pathJSONArray.length(); j++) {
-						String pid = pathJSONArray.getString(j);
-						String lid = getLocalId(outputJSON, pid);
+						String did = pathJSONArray.getString(j);
+						String lid = getLocalId(outputJSON, did);
 						if(lid.isEmpty())
 							break;
 						
@@ -279,24 +279,24 @@ public class ENOV5MAServices{
 	}
 
 	/**
-	 * Turns an id into a local id by reading didPidMap under that id and matching the result
+	 * Turns a did into a local id by reading its physical id from didPidMap and matching it
 	 * against physicalid values in references, then in connections. Returns "" when nothing
 	 * matches or an error is printed, so callers see no exception.
 	 */
-	private String getLocalId(JSONObject outputJSON, String pid) {
-		String did = didPidMap.get(pid);
+	private String getLocalId(JSONObject outputJSON, String did) {
+		String physicalId = didPidMap.get(did);
 		try {
 			JSONObject struct = outputJSON.getJSONObject("structures");
 			JSONArray refJSONArray = struct.getJSONArray("references");
 			for(int i=0; i<refJSONArray.length(); i++) {
 				JSONObject refJSONObject = refJSONArray.getJSONObject(i);
-				if(refJSONObject.getString("physicalid").equals(did))
+				if(refJSONObject.getString("physicalid").equals(physicalId))
 					return refJSONObject.getString("localid");
 			} 
 			JSONArray connJSONArray = struct.getJSONArray("connections");
 			for(int i=0; i<connJSONArray.length(); i++) {
 				JSONObject connJSONObject = connJSONArray.getJSONObject(i);
-				if(connJSONObject.getString("physicalid").equals(did))
+				if(connJSONObject.getString("physicalid").equals(physicalId))
 					return connJSONObject.getString("localid");
 			}
 		}catch (MatrixException e) {
@@ -307,10 +307,10 @@ public class ENOV5MAServices{
 	
 	/**
 	 * Depth-first search for the node that holds lid as a key. A "selected" key is skipped, as it is
-	 * no tree node. A match counts only if the holding node is selected or pid is in
+	 * no tree node. A match counts only if the holding node is selected or did is in
 	 * mandatoryBusObjects, which CheckModified fills.
 	 */
-	private JSONObject getSelectedTreeNode(JSONObject treesJSONObject, String lid, String pid) {
+	private JSONObject getSelectedTreeNode(JSONObject treesJSONObject, String lid, String did) {
 		JSONObject insertNode = null;
 
 		if(null != treesJSONObject) {
@@ -320,13 +320,13 @@ public class ENOV5MAServices{
 					String key = (String)iterator.next();
 					if(key.equalsIgnoreCase("selected")) { continue; }
 					if(key.equals(lid)) {
-						if(treesJSONObject.contains("selected") || mandatoryBusObjects.contains(pid)) {
+						if(treesJSONObject.contains("selected") || mandatoryBusObjects.contains(did)) {
 							return treesJSONObject;
 						}
 					}  else {
 						// A non-object child makes getJSONObject throw. The catch prints it and
 						// ends the search of this node, leaving the result null.
-						insertNode = getSelectedTreeNode(treesJSONObject.getJSONObject(key), lid, pid);
+						insertNode = getSelectedTreeNode(treesJSONObject.getJSONObject(key), lid, did);
 						if(null != insertNode)
 							return insertNode;
 					}
