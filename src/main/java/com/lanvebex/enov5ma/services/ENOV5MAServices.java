@@ -395,19 +395,19 @@ public class ENOV5MAServices{
 		try {
 			_log.entering(CLASS_NAME,"addExpands");
 			
-			StringList modifiedObjects = new StringList();
+			StringList selectedObjects = new StringList();
 			for (Map.Entry<String, Map<String, String>> entry : dataMap.entrySet()) {
 				String _busId = entry.getKey();
 				Map<String, String> _dataValue = entry.getValue();
 				String _isSelected = _dataValue.containsKey("selected") ? _dataValue.get("selected") : "false";
 				if(_isSelected.equalsIgnoreCase("true")) {
-					modifiedObjects.add(_busId);
+					selectedObjects.add(_busId);
 				}
 			}
 			
-			if(modifiedObjects.size() > 0){
+			if(selectedObjects.size() > 0){
 				Map<String, Map<String, String>> expandOutput = new HashMap<String, Map<String, String>>();
-				Expand(context, modifiedObjects, 0, expandOutput);
+				Expand(context, selectedObjects, 0, expandOutput);
 				
 				for (Map.Entry<String, Map<String, String>> entry : expandOutput.entrySet()) {
 					String _busId = entry.getKey();
@@ -508,15 +508,15 @@ public class ENOV5MAServices{
 	 * Builds one expand operation per id and reads the results. Only a "SUCCESS" status, compared
 	 * without case, is processed, and any other status leaves every output unchanged.
 	 */
-	private void Expand(Context context, StringList modifiedObjects, int expandLevel,
+	private void Expand(Context context, StringList busIds, int expandLevel,
 			Map<String, Map<String, String>> expandOutputValues) throws Exception {
 		try {
 			_log.entering(CLASS_NAME,"Expand");
 			
-			if(modifiedObjects.size() > 0 && expandLevel >= 0) {
+			if(busIds.size() > 0 && expandLevel >= 0) {
 				JSONArray operationsJSONArr = new JSONArray();
 				//creating JSON for params for Expand service
-				for(Iterator it = modifiedObjects.iterator(); it.hasNext();) {
+				for(Iterator it = busIds.iterator(); it.hasNext();) {
 					String busId = (String) it.next();
 
 					JSONObject eachOperationJSON = new JSONObject();
@@ -566,8 +566,8 @@ public class ENOV5MAServices{
 								if(jsobj_type.contains("name") && jsobj_type.getString("name").equalsIgnoreCase("type")){ 
 									isConnection = false;
 									String physicalid = "";
-									String didlocal = "";
-									Map<String, String> attrestype_map = new HashMap<String, String>();
+									String did = "";
+									Map<String, String> attributeMap = new HashMap<String, String>();
 
 									for(int k = 0;k < internalJSONArray.length();k++){
 										JSONObject identifiersinternalJSONObject1 = internalJSONArray.getJSONObject(k);
@@ -577,27 +577,27 @@ public class ENOV5MAServices{
 										}
 
 										if(identifiersinternalJSONObject1.contains("name") && identifiersinternalJSONObject1.getString("name").equalsIgnoreCase("did") && identifiersinternalJSONObject1.contains("value")){
-											didlocal = identifiersinternalJSONObject1.getString("value");
+											did = identifiersinternalJSONObject1.getString("value");
 										}
 										// Every attribute's name and value is copied into the map,
 										// so "type" and "physicalid" are available to
 										// encodeResponseJSON.
-										attrestype_map.put(identifiersinternalJSONObject1.getString("name"), identifiersinternalJSONObject1.getString("value"));
+										attributeMap.put(identifiersinternalJSONObject1.getString("name"), identifiersinternalJSONObject1.getString("value"));
 
 									} 
 
 									// Keyed by the "did" value, holding the physical id. Either
 									// one stays "" when its attribute is absent.
-									didPidMap.put(didlocal, physicalid);
-									expandOutputValues.put(physicalid,attrestype_map);
+									didPidMap.put(did, physicalid);
+									expandOutputValues.put(physicalid,attributeMap);
 									break;
 								}
 							}
 
 							if(isConnection){
 								String physicalid = "";
-								String didlocal = "";
-								Map<String, String> attrestype_map = new HashMap<String, String>();
+								String did = "";
+								Map<String, String> attributeMap = new HashMap<String, String>();
 
 								for(int k = 0;k < internalJSONArray.length();k++){
 									JSONObject identifiersinternalJSONObject1 = internalJSONArray.getJSONObject(k);
@@ -607,13 +607,13 @@ public class ENOV5MAServices{
 									}
 
 									if(identifiersinternalJSONObject1.contains("name") && identifiersinternalJSONObject1.getString("name").equalsIgnoreCase("did") && identifiersinternalJSONObject1.contains("value")){
-										didlocal = identifiersinternalJSONObject1.getString("value");
+										did = identifiersinternalJSONObject1.getString("value");
 									}
-									attrestype_map.put(identifiersinternalJSONObject1.getString("name"), identifiersinternalJSONObject1.getString("value"));
+									attributeMap.put(identifiersinternalJSONObject1.getString("name"), identifiersinternalJSONObject1.getString("value"));
 
 								} 
-								didPidMap.put(didlocal, physicalid);
-								connectionIdAttributeMap.put(physicalid,attrestype_map);
+								didPidMap.put(did, physicalid);
+								connectionIdAttributeMap.put(physicalid,attributeMap);
 							} 
 						} else if(internalJSONObject.contains("path")) {
 							JSONArray pathJSONArray = internalJSONObject.getJSONArray("path");
